@@ -1,0 +1,24 @@
+package com.selteza.hisar.eqmshry;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+public final class EmptyValidateWatcher implements TextWatcher {
+
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+
+    }
+
+}
