@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import d2.h_2;
@@ -27,14 +28,14 @@ import d2.j_2;
 import d2.k_2;
 import e2.b_2;
 import setup.AppSetup;
-import crypto.CryptoHelper;
+import security.CryptoHelper;
 import language.LanguageHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BloLogin extends d.d_2 {
+public class BloLogin extends AppCompatActivity {
     public TextView notFoundText;
     public EditText mobileInput, otpInput;
     public Button submitButton, verifyOtpButton;
@@ -50,10 +51,10 @@ public class BloLogin extends d.d_2 {
         userPrefs = getSharedPreferences("User", Context.MODE_PRIVATE);
         setContentView(R.layout.activity_blo_login);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        s(toolbar);
-        q().p();
-        q().m(true);
-        q().n();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         LanguageHelper.apply(this);
 
@@ -82,7 +83,7 @@ public class BloLogin extends d.d_2 {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.enter_10_digit_mobile_number), Toast.LENGTH_LONG).show();
                     } else {
                         try {
-                            AppSetup.prepare();
+                            AppSetup.init();
                             new VerifyMobileTask().execute(CryptoHelper.encrypt(mobileNumber));
                         } catch (Exception e) {
                             throw new RuntimeException(e);
@@ -116,7 +117,7 @@ public class BloLogin extends d.d_2 {
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.enter_6_digit_otp_sent_on_your_mobile), Toast.LENGTH_LONG).show();
                         } else {
                             try {
-                                AppSetup.prepare();
+                                AppSetup.init();
                                 new VerifyOtpTask().execute(CryptoHelper.encrypt(otp), CryptoHelper.encrypt(mobileNumber));
                             } catch (Exception e) {
                                 throw new RuntimeException(e);
@@ -368,7 +369,7 @@ public class BloLogin extends d.d_2 {
 
                         // Verify again, sending the api key returned for this record
                         try {
-                            AppSetup.prepare();
+                            AppSetup.init();
                             new VerifyOtpAgainTask().execute(
                                     CryptoHelper.encrypt(otpInput.getText().toString()),
                                     CryptoHelper.encrypt(mobileNumber),

@@ -20,16 +20,16 @@ import android.widget.TextClock;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.t0_2;
 
-import d.d_2;
 import soap.RequestParam;
 import soap.SoapRequest;
 import soap.ServiceResponse;
 import soap.SoapEnvelope;
 import transport.HttpTransport;
-import crypto.CryptoHelper;
+import security.CryptoHelper;
 import language.LanguageHelper;
 import setup.AppSetup;
 
@@ -41,7 +41,7 @@ import org.json.JSONException;
  * and submits new male and female queue counts to the queue service. Fields are filled in onCreate
  * from the "User" preferences and by the tasks' onPostExecute on the UI thread.
  */
-public class MainActivityBlo extends d_2 {
+public class MainActivityBlo extends AppCompatActivity {
   public String userName, boothNo, boothName, assemblyCode, pcCode, userState, userAssembly, encryptedMobile;
   public String maleQueue, femaleQueue, totalQueue, queueTimeStamp;
   public EditText maleInput, femaleInput;
@@ -122,10 +122,10 @@ public class MainActivityBlo extends d_2 {
     userPrefs = getSharedPreferences("User", Context.MODE_PRIVATE);
     setContentView(R.layout.activity_main_activity_blo);
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-    s(toolbar);
-    q().p();
-    q().m(true);
-    q().n();
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeButtonEnabled(true);
     String language = LanguageHelper.getLanguage(MainActivityBlo.this);
     // "hi" selects the Hindi copies of the display names, and every other language uses the plain
     // keys. A missing key reads as "".
@@ -285,7 +285,12 @@ public class MainActivityBlo extends d_2 {
   /**
    * Sends the entered queue counts to the UpdateQueue operation and reacts to the reply text.
    */
-  public final class UpdateQueueTask extends AsyncTask {
+  /** A task that hands itself on to its dialog's listener; outer is this screen. */
+  public abstract class ConfirmDialogHolder extends AsyncTask {
+    public final MainActivityBlo outer = MainActivityBlo.this;
+  }
+
+  public final class UpdateQueueTask extends ConfirmDialogHolder {
     @Override
     public final void onPreExecute() {
       // This field is shared: every task replaces it here and dismisses whatever it holds on

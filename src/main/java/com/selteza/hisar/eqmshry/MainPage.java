@@ -22,7 +22,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import language.LanguageHelper;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Start screen. It picks the UI language, offers BLO and public entry points, and checks for a
  * newer app version when online.
  */
-public class MainPage extends d.d_2 {
+public class MainPage extends AppCompatActivity {
 
     public Button bloButton, publicButton;
     public SharedPreferences prefs;
@@ -75,10 +75,10 @@ public class MainPage extends d.d_2 {
         prefs = getSharedPreferences("User", Context.MODE_PRIVATE);
         setContentView(R.layout.activity_main_page);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        s(toolbar);
-        q().p();
-        q().m(true);
-        q().n();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // The version check runs only with an active, connected network. Offline, no progress
@@ -86,7 +86,7 @@ public class MainPage extends d.d_2 {
         boolean isConnected = connMgr.getActiveNetworkInfo() != null && connMgr.getActiveNetworkInfo().isAvailable()
                 && connMgr.getActiveNetworkInfo().isConnected();
         if (isConnected) {
-            AppSetup.initialize();
+            AppSetup.init();
 
             String token[] = {"129"};
             // The single argument is sent as the "id" property of the request.
@@ -178,18 +178,16 @@ public class MainPage extends d.d_2 {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        androidx.appcompat.app.b_2.a_2 alert;
+        androidx.appcompat.app.AlertDialog.Builder alert;
         int i = item.getItemId();
         if (i == android.R.id.home) {
             finish();
             return true;
         } else if (i == R.id.logout) {
-            alert = new androidx.appcompat.app.b_2.a_2(MainPage.this);
-            AlertController.b_2 params = alert.a;
-            params.f = getResources().getString(R.string.do_you_want_to_exit);
-            params.k = true;
-            params.g = getResources().getString(R.string.yes);
-            params.h = new DialogInterface.OnClickListener() {
+            alert = new androidx.appcompat.app.AlertDialog.Builder(MainPage.this);
+            alert.setMessage(getResources().getString(R.string.do_you_want_to_exit));
+            alert.setCancelable(true);
+            alert.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
                     // The home screen is started before finishing, then System.exit ends the whole
@@ -201,11 +199,10 @@ public class MainPage extends d.d_2 {
                     finish();
                     System.exit(0);
                 }
-            };
-            params.i = getResources().getString(R.string.no);
-            params.j = new CancelDialogListener();
+            });
+            alert.setNegativeButton(getResources().getString(R.string.no), new CancelDialogListener());
 
-            androidx.appcompat.app.b_2 alertDialog = alert.a();
+            androidx.appcompat.app.AlertDialog alertDialog = alert.create();
             alertDialog.show();
             return true;
         }
@@ -254,6 +251,7 @@ public class MainPage extends d.d_2 {
         }
     }
     public final class VersionCheckTask extends AsyncTask<String, Void, String> {
+        public final MainPage outer = MainPage.this;
 
         @Override
         public final String doInBackground(String... args) {

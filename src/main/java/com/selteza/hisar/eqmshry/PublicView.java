@@ -28,14 +28,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import locale.LanguageHelper;
+import language.LanguageHelper;
 import d2.i_2;
 import d2.j_2;
 import d2.k_2;
-import common.AppSetup;
+import setup.AppSetup;
 import common.BoothAdapter;
 import common.BoothInfo;
 
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * booth's queue counts. Each step is a loader that calls a SOAP method and fills the next control.
  * All four loaders share progressDialog and jsonData.
  */
-public class PublicView extends d.d_2 {
+public class PublicView extends AppCompatActivity {
     private static final String NAMESPACE = "http://voterqueue.example/";
 
     public Spinner districtSpinner;
@@ -83,10 +83,10 @@ public class PublicView extends d.d_2 {
         getSharedPreferences("User", Context.MODE_PRIVATE);
         setContentView(R.layout.activity_public_view);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        s(toolbar);
-        q().p();
-        q().m(true);
-        q().n();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         assemblySpinner = (Spinner) findViewById(R.id.spinnerAssembly);
         districtSpinner = (Spinner) findViewById(R.id.spinnerDistrict);
@@ -147,7 +147,7 @@ public class PublicView extends d.d_2 {
             Toast.makeText(getApplicationContext(), "Check Your Internet Connection and Try Again!", Toast.LENGTH_LONG).show();
         else
         {
-            AppSetup.configure();
+            AppSetup.init();
             //call districtLoader
             new DistrictLoader().execute();
 
@@ -164,17 +164,15 @@ public class PublicView extends d.d_2 {
         switch(item.getItemId())
         {
             case R.id.logout:
-                androidx.appcompat.app.b_2.a_2 alertDialog = new androidx.appcompat.app.b_2.a_2(
+                androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(
                         this);
-                AlertController.b_2 params = alertDialog.a;
 
                 // Setting message
-                params.f = getResources().getString(R.string.do_you_want_to_exit);
-                params.k = true;
+                alertDialog.setMessage(getResources().getString(R.string.do_you_want_to_exit));
+                alertDialog.setCancelable(true);
                 // Setting Positive "Yes" Button
 
-                params.g = getResources().getString(R.string.yes);
-                params.h = new DialogInterface.OnClickListener() {
+                alertDialog.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                             public void onClick(
                                     DialogInterface dialog, int which) {
                                 Intent startMain = new Intent(Intent.ACTION_MAIN);
@@ -189,14 +187,13 @@ public class PublicView extends d.d_2 {
                                 System.exit(0);
 
                             }
-                        };
+                        });
 
                 // Setting Negative "No" Button
-                params.i = getResources().getString(R.string.no);
-                params.j = new CancelClickListener();
+                alertDialog.setNegativeButton(getResources().getString(R.string.no), new CancelClickListener());
 
                 // Showing Alert Dialog
-                alertDialog.a().show();
+                alertDialog.create().show();
                 return  true;
             // The toolbar's up arrow just closes this screen.
             case android.R.id.home:
@@ -215,7 +212,7 @@ public class PublicView extends d.d_2 {
     }
 
     @Override
-    public final boolean r() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -496,7 +493,12 @@ public class PublicView extends d.d_2 {
     }
 
     //=================   BoothListLoader   =============================
-    public final class BoothListLoader extends AsyncTask {
+    /** A loader that hands itself on to the listeners it registers; outer is this screen. */
+    public abstract class PublicViewHolder extends AsyncTask {
+        public final PublicView outer = PublicView.this;
+    }
+
+    public final class BoothListLoader extends PublicViewHolder {
 
         String finalResult = "";
 

@@ -3,7 +3,7 @@ package com.selteza.hisar.eqmshry;
 import android.view.View;
 import android.widget.AdapterView;
 
-import util.AppSetup;
+import setup.AppSetup;
 
 public final class PublicViewItemSelectedListener implements AdapterView.OnItemSelectedListener {
     public final PublicView.PublicViewHolder holder;

@@ -2,7 +2,7 @@ package com.selteza.hisar.eqmshry;
 
 import android.content.DialogInterface;
 
-import util.AppSetup;
+import setup.AppSetup;
 
 public final class ResetDialogOkListener implements DialogInterface.OnClickListener {
     public final MainActivityBlo.ConfirmDialogHolder holder;
@@ -17,6 +17,6 @@ public final class ResetDialogOkListener implements DialogInterface.OnClickListe
         this.holder.outer.maleInput.setText("");
         this.holder.outer.femaleInput.setText("");
         AppSetup.init();
-        this.holder.outer.new UpdateQueueTask().execute(new String[]{this.holder.outer.boothNo, this.holder.outer.assemblyCode, this.holder.outer.userPrefs.getString("userMobile", ""), this.holder.outer.userPrefs.getString("apikey", "")});
+        this.holder.outer.new SingleQueueDetailTask().execute(new String[]{this.holder.outer.boothNo, this.holder.outer.assemblyCode, this.holder.outer.userPrefs.getString("userMobile", ""), this.holder.outer.userPrefs.getString("apikey", "")});
     }
 }

@@ -12,20 +12,20 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.t0_2;
 
-import d.d_2;
 import d2.h_2;
 import d2.i_2;
 import d2.j_2;
 import d2.k_2;
 import e2.b_2;
-import locale.LanguageHelper;
+import language.LanguageHelper;
 import security.CryptoHelper;
-import util.AppSetup;
+import setup.AppSetup;
 
-public class SetMpinBlo extends d_2 {
+public class SetMpinBlo extends AppCompatActivity {
     public SharedPreferences prefs;
     public ProgressDialog progressDialog;
 
@@ -39,10 +39,10 @@ public class SetMpinBlo extends d_2 {
 
         setContentView(R.layout.set_mpin_blo);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        s(toolbar);
-        q().p();
-        q().m(true);
-        q().n();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         statetv = (TextView) findViewById(R.id.tvState);
         assemblytv = (TextView) findViewById(R.id.tvAssembly);

@@ -13,20 +13,20 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.t0_2;
 
-import d.d_2;
 import d2.h_2;
 import d2.i_2;
 import d2.j_2;
 import d2.k_2;
 import e2.b_2;
-import locale.LanguageHelper;
+import language.LanguageHelper;
 import security.CryptoHelper;
-import util.AppSetup;
+import setup.AppSetup;
 
-public class ValidateMpinBlo extends d_2 {
+public class ValidateMpinBlo extends AppCompatActivity {
 
     public TextView statetv, assemblytv, namev, boothnamev, boothnov, forgotTV;
 
@@ -42,10 +42,10 @@ public class ValidateMpinBlo extends d_2 {
         prefs = getSharedPreferences("User", MODE_PRIVATE);
         setContentView(R.layout.validate_mpin_blo);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        s(toolbar);
-        q().p();
-        q().m(true);
-        q().n();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
 
         statetv = (TextView) findViewById(R.id.tvState);
