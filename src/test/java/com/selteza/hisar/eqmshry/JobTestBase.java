@@ -1,0 +1,81 @@
+package com.selteza.hisar.eqmshry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import service.SoapServiceStub;
+import setup.AppSetup;
+
+/** Starts the service stand-in on a free port, points the app at it, and walks the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+    protected SoapServiceStub service;
+
+    /** The stand-in's data; a test may change it before the service starts. */
+    protected String data() throws Exception {
+        return new String(Files.readAllBytes(Paths.get(SoapServiceStub.DATA_FILE)), StandardCharsets.UTF_8);
+    }
+
+    @Before
+    public void startService() throws Exception {
+        service = SoapServiceStub.start(0, data());
+        System.setProperty(AppSetup.SERVICE_URL, service.address());
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
+        System.clearProperty(AppSetup.SERVICE_URL);
+    }
+
+    /** Splash, the launcher, then its Continue button. */
+    protected MainPage startMainPage() {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        splash.btnContinue.performClick();
+        MainPage mainPage = next(splash, MainPage.class);
+        waitFor(() -> !mainPage.progressDialog.isShowing());
+        return mainPage;
+    }
+
+    /** Builds the activity that {@code from} started last, which must be of the given class. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, while the app's tasks talk to the service. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
