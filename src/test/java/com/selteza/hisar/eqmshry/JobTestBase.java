@@ -9,10 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +31,8 @@ import setup.AppSetup;
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
     protected SoapServiceStub service;
+    private final ByteArrayOutputStream console = new ByteArrayOutputStream();
+    private PrintStream systemOut;
 
     /** The stand-in's data; a test may change it before the service starts. */
     protected String data() throws Exception {
@@ -35,6 +41,9 @@ public abstract class JobTestBase {
 
     @Before
     public void startService() throws Exception {
+        // The service prints each OTP on its console, as the SMS stand-in.
+        systemOut = System.out;
+        System.setOut(new PrintStream(console, true, "UTF-8"));
         service = SoapServiceStub.start(0, data());
         System.setProperty(AppSetup.SERVICE_URL, service.address());
     }
@@ -42,7 +51,19 @@ public abstract class JobTestBase {
     @After
     public void stopService() {
         service.stop();
+        System.setOut(systemOut);
         System.clearProperty(AppSetup.SERVICE_URL);
+    }
+
+    /** The last OTP that the service sent by SMS. */
+    protected String lastOtp() {
+        Matcher otp = Pattern.compile("your OTP is (\\d{6})").matcher(new String(console.toByteArray(), StandardCharsets.UTF_8));
+        String last = null;
+        while (otp.find()) {
+            last = otp.group(1);
+        }
+        assertNotNull("no OTP sent", last);
+        return last;
     }
 
     /** Splash, the launcher, then its Continue button. */
