@@ -44,7 +44,15 @@ public abstract class JobTestBase {
         // The service prints each OTP on its console, as the SMS stand-in.
         systemOut = System.out;
         System.setOut(new PrintStream(console, true, "UTF-8"));
-        service = SoapServiceStub.start(0, data());
+        serve(data());
+    }
+
+    /** (Re)starts the service with this data. */
+    protected void serve(String data) throws Exception {
+        if (service != null) {
+            service.stop();
+        }
+        service = SoapServiceStub.start(0, data);
         System.setProperty(AppSetup.SERVICE_URL, service.address());
     }
 
