@@ -179,6 +179,7 @@ public class BloJobsTest extends JobTestBase {
         assertEquals("512", dashboard.totalMale);
         assertEquals("468", dashboard.totalFemale);
         assertEquals(View.GONE, dashboard.queueAvailableLayout.getVisibility());
+        exitAndSayNo(dashboard);
     }
 
     @Test

@@ -1,13 +1,19 @@
 package com.selteza.hisar.eqmshry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -23,6 +29,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import service.SoapServiceStub;
 import setup.AppSetup;
@@ -89,6 +96,25 @@ public abstract class JobTestBase {
         assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Picks a spinner item as a user does. */
+    protected static void select(Spinner spinner, int position) {
+        // The two-argument form: Robolectric's shadow of the one-argument form reports the pick twice.
+        spinner.setSelection(position, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The exit menu asks first; No leaves the screen as it is. */
+    protected static void exitAndSayNo(Activity activity) {
+        shadowOf(activity).clickMenuItem(R.id.logout);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Do you want to exit?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
     }
 
     /** Runs the main looper until the condition holds, while the app's tasks talk to the service. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -15,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 import android.widget.SpinnerAdapter;
 
 import org.junit.Test;
@@ -25,12 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 2, 3 and 13: language, version check, exit menus and copy/cut off, from Splash. */
 public class MainPageJobsTest extends JobTestBase {
     private static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=com.selteza.hisar.eqmshry";
-
-    private static void select(android.widget.Spinner spinner, int position) {
-        // The two-argument form: Robolectric's shadow of the one-argument form reports the pick twice.
-        spinner.setSelection(position, false);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void hindiRestartsMainPageInHindiAndIsKeptForPublicView() {
@@ -101,17 +93,6 @@ public class MainPageJobsTest extends JobTestBase {
         assertTrue(MainPage.parseVersion("1.10") > MainPage.parseVersion("1.9"));
         assertTrue(MainPage.parseVersion(" 2.0 ") > MainPage.parseVersion("1.9"));
         assertEquals(MainPage.parseVersion("1.9"), MainPage.parseVersion("1.09"));
-    }
-
-    private static void exitAndSayNo(Activity activity) {
-        shadowOf(activity).clickMenuItem(R.id.logout);
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("Do you want to exit?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(dialog.isShowing());
-        assertFalse(activity.isFinishing());
     }
 
     @Test

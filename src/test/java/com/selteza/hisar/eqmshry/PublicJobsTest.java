@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
-import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -22,12 +20,6 @@ import transport.HttpTransport;
 
 /** Jobs 11 and 12: public lookup and directions, from MainPage's Public button. */
 public class PublicJobsTest extends JobTestBase {
-
-    private static void select(Spinner spinner, int position) {
-        // The two-argument form: Robolectric's shadow of the one-argument form reports the pick twice.
-        spinner.setSelection(position, false);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** District Hisar, assembly Hisar (47), then the booth that the search text leaves. */
     private PublicView pickBooth(String search) {

@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The README's start command (not part of the test run; it asserts nothing): Robolectric, as the
  * Android host, launches the manifest's launcher activity, and each screen is printed as the app
- * moves on: Splash, Continue to MainPage, Public to PublicView with the service's districts.
+ * moves on: Splash, Continue to MainPage, Public to PublicView with the service's districts, then
+ * BLO to BloLogin, where a BLO's mobile number asks the service for an OTP (printed by the service).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
@@ -33,22 +34,31 @@ public class StartExample {
         MainPage mainPage = (MainPage) launch(shadowOf(splash).getNextStartedActivity());
         mainPage.publicButton.performClick();
         launch(shadowOf(mainPage).getNextStartedActivity());
+        mainPage.bloButton.performClick();
+        BloLogin login = (BloLogin) launch(shadowOf(mainPage).getNextStartedActivity());
+        login.mobileInput.setText("9876543210");
+        login.submitButton.performClick();
+        show(login);
     }
 
     private static Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        show(activity);
+        return activity;
+    }
+
+    private static void show(Activity activity) throws InterruptedException {
         // Lets the screen's calls to the service come back (a few seconds at most).
         for (int i = 0; i < 150; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        System.out.println("== " + type.getSimpleName());
+        System.out.println("== " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView());
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
         }
-        return activity;
     }
 
     private static void print(View view) {
