@@ -83,9 +83,17 @@ public class MainPageJobsTest extends JobTestBase {
         assertEquals("CANCEL", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertTrue(mainPage.isFinishing());
 
+        // Either button ends the app; UPDATE opens the store page first.
+        shadowOf(mainPage).resetIsFinishing();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(STORE_PAGE, shadowOf(mainPage).getNextStartedActivity().getDataString());
+        assertTrue(mainPage.isFinishing());
+
+        shadowOf(mainPage).resetIsFinishing();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mainPage.isFinishing());
     }
 
     @Test
