@@ -321,9 +321,8 @@ public class MainPage extends AppCompatActivity {
 
                             builder.setTitle("New Update Available");
                             // Action "0" is an optional update that can be ignored. Any other
-                            // action clears the stored user and finishes this activity before the
-                            // dialog is shown. The next start then goes through the BLO login
-                            // again.
+                            // action clears the stored user and shows a dialog whose buttons both
+                            // end the app. The next start then goes through the BLO login again.
                             if (action.equals("0")) {
                                 builder.setMessage("A new version of app is available")
                                         .setCancelable(false)
@@ -340,7 +339,6 @@ public class MainPage extends AppCompatActivity {
                                 SharedPreferences.Editor edit = prefs.edit();
                                 edit.clear();
                                 edit.commit();
-                                finish();
 
                                 builder.setMessage("A new version of app is available")
                                         .setCancelable(false)

@@ -81,10 +81,10 @@ public class MainPageJobsTest extends JobTestBase {
         AlertDialog dialog = updateDialog("1");
         assertTrue(user.getAll().isEmpty());
         assertEquals("CANCEL", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        assertTrue(mainPage.isFinishing());
+        // The screen under the dialog stays until a button is pressed.
+        assertFalse(mainPage.isFinishing());
 
         // Either button ends the app; UPDATE opens the store page first.
-        shadowOf(mainPage).resetIsFinishing();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(STORE_PAGE, shadowOf(mainPage).getNextStartedActivity().getDataString());
