@@ -54,9 +54,9 @@ public class MainActivityBlo extends AppCompatActivity {
   public ProgressDialog loadingDialog;
   /**
    * These vote totals cap the queue inputs. SingleQueueDetailTask or BoothVotesTask sets them, and
-   * an empty server value is stored as "0".
+   * an empty server value is stored as "0", as are totals that no reply has given yet.
    */
-  public String totalMale, totalFemale, slot;
+  public String totalMale = "0", totalFemale = "0", slot;
   public TextClock clockView;
 
   @Override
@@ -404,10 +404,9 @@ public class MainActivityBlo extends AppCompatActivity {
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
-      }
-      // "Message:" is 8 characters, so substring(8) shows the server text after it, e.g.
-      // "Message:Queue closed" shows "Queue closed".
-      if (finalResult.startsWith("Message:")) {
+      } else if (finalResult.startsWith("Message:")) {
+        // "Message:" is 8 characters, so substring(8) shows the server text after it, e.g.
+        // "Message:Queue closed" shows "Queue closed".
         messageView.setText(finalResult.substring(8));
         messageView.setVisibility(View.VISIBLE);
         Toast.makeText(getApplicationContext(), finalResult.substring(8), Toast.LENGTH_LONG).show();

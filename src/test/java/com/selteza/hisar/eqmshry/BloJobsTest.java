@@ -56,11 +56,14 @@ public class BloJobsTest extends JobTestBase {
     }
 
     private MainActivityBlo openDashboard() {
-        ValidateMpinBlo validate = setPin("2468");
+        return enterPin(setPin("2468"));
+    }
+
+    private MainActivityBlo enterPin(ValidateMpinBlo validate) {
         ((PinEntryEditText) validate.findViewById(R.id.txt_pin_entry)).setText("2468");
         validate.generatePin.performClick();
         MainActivityBlo dashboard = next(validate, MainActivityBlo.class);
-        waitFor(() -> dashboard.totalMale != null);
+        waitFor(() -> !dashboard.progressDialog.isShowing());
         return dashboard;
     }
 
@@ -203,6 +206,20 @@ public class BloJobsTest extends JobTestBase {
         assertEquals("12", dashboard.maleQueueView.getText().toString());
         assertEquals("20", dashboard.femaleQueueView.getText().toString());
         assertEquals("32", dashboard.totalQueueView.getText().toString());
+    }
+
+    @Test
+    public void queueUpdateWithoutTheVoteTotalsIsRefused() {
+        ValidateMpinBlo validate = setPin("2468");
+        waitFor(() -> !validate.progressDialog.isShowing());
+        service.stop();
+        MainActivityBlo dashboard = enterPin(validate);
+        assertEquals("Bad network connection. Try again", ShadowToast.getTextOfLatestToast());
+        dashboard.maleInput.setText("12");
+        dashboard.femaleInput.setText("20");
+        dashboard.submitButton.performClick();
+        assertEquals("Male and female queue is greater than total male and female votes",
+                dashboard.messageView.getText().toString());
     }
 
     @Test
