@@ -422,7 +422,9 @@ public class PublicView extends AppCompatActivity {
 
                 // New lists are built for each reply. The listener reads assemblyCodes by spinner
                 // position, which lines up with assemblyNames because both get the placeholder at
-                // index 0.
+                // index 0. The spinner is cleared first, so a parse failure leaves no old list
+                // whose positions the new codes no longer match.
+                assemblySpinner.setAdapter(null);
                 assemblyNames= new ArrayList<>();
                 assemblyCodes= new ArrayList<>();
 
@@ -477,8 +479,7 @@ public class PublicView extends AppCompatActivity {
                                 }
                             });
                 } catch (JSONException e) {
-                    // The assembly spinner is not cleared before parsing, so on this path it keeps
-                    // whatever adapter it had.
+                    // The assembly spinner was cleared before parsing, so on this path it is empty.
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_something_went_wrong_try_again_after_some_time), Toast.LENGTH_LONG).show();
 
                 }

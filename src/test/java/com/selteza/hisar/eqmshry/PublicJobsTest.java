@@ -1,6 +1,7 @@
 package com.selteza.hisar.eqmshry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import security.CryptoHelper;
 import soap.RequestParam;
@@ -21,8 +29,8 @@ import transport.HttpTransport;
 /** Jobs 11 and 12: public lookup and directions, from MainPage's Public button. */
 public class PublicJobsTest extends JobTestBase {
 
-    /** District Hisar, assembly Hisar (47), then the booth that the search text leaves. */
-    private PublicView pickBooth(String search) {
+    /** PublicView with district Hisar picked and its assemblies loaded. */
+    private PublicView pickHisar() {
         MainPage mainPage = startMainPage();
         mainPage.publicButton.performClick();
         PublicView view = next(mainPage, PublicView.class);
@@ -30,6 +38,12 @@ public class PublicJobsTest extends JobTestBase {
         select(view.districtSpinner, 1);
         waitFor(() -> view.assemblySpinner.getAdapter() != null);
         assertEquals("Nalwa", view.assemblySpinner.getAdapter().getItem(2));
+        return view;
+    }
+
+    /** District Hisar, assembly Hisar (47), then the booth that the search text leaves. */
+    private PublicView pickBooth(String search) {
+        PublicView view = pickHisar();
         select(view.assemblySpinner, 1);
         waitFor(() -> view.boothList.size() == 3);
 
@@ -82,6 +96,27 @@ public class PublicJobsTest extends JobTestBase {
         assertEquals("Govt Primary School Model Town", view.boothLabel.getText().toString());
         assertEquals(View.VISIBLE, view.messageView.getVisibility());
         assertEquals(View.GONE, view.resultLayout.getVisibility());
+    }
+
+    @Test
+    public void assemblyReplyThatIsNotAListLeavesNoOldListToPick() throws Exception {
+        PublicView view = pickHisar();
+        // A service that answers every call with text that is not JSON.
+        HttpServer plainText = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        plainText.createContext("/", exchange -> {
+            byte[] body = ("<soap:Envelope xmlns:soap=\"" + SoapEnvelope.ENV + "\"><soap:Body><r><v>Record Not found !!"
+                    + "</v></r></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        plainText.start();
+        HttpTransport.address = "http://127.0.0.1:" + plainText.getAddress().getPort() + "/";
+        select(view.districtSpinner, 2);
+        waitFor(() -> !view.progressDialog.isShowing());
+        plainText.stop(0);
+        assertEquals("Error: Something went wrong. Try again after some time", ShadowToast.getTextOfLatestToast());
+        assertNull(view.assemblySpinner.getAdapter());
     }
 
     @Test
