@@ -164,6 +164,14 @@ public class ValidateMpinBlo extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    public final void onDestroy() {
+        // The key check may still be running: its dialog goes with this screen, so that the
+        // check's later dismiss finds it closed rather than a window that is gone.
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     public final class ValidatePinKeyTask extends AsyncTask {
 
         @Override
