@@ -104,7 +104,7 @@ public class BloLogin extends AppCompatActivity {
         verifyOtpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String mobileNumber = mobileInput.getText().toString();
+                mobileNumber = mobileInput.getText().toString();
                 String otp = otpInput.getText().toString();
 
                 if (!isNetworkAvailable(BloLogin.this)) {
