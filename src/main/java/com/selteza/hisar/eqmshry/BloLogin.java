@@ -22,11 +22,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import d2.h_2;
-import d2.i_2;
-import d2.j_2;
-import d2.k_2;
-import e2.b_2;
+import soap.RequestParam;
+import soap.SoapRequest;
+import soap.ServiceResponse;
+import soap.SoapEnvelope;
+import transport.HttpTransport;
 import setup.AppSetup;
 import security.CryptoHelper;
 import language.LanguageHelper;
@@ -174,30 +174,30 @@ public class BloLogin extends AppCompatActivity {
             final String METHOD_NAME = "VerifyMobileBLO";
             final String SOAP_ACTION = "http://service.example/VerifyMobileBLO";
 
-            i_2 request = new i_2(NAMESPACE, METHOD_NAME);
+            SoapRequest request = new SoapRequest(NAMESPACE, METHOD_NAME);
 
             // Property which holds input parameters
-            h_2 PI1 = new h_2();
+            RequestParam PI1 = new RequestParam();
             // Set Name
-            PI1.b = "mob";
+            PI1.name = "mob";
             // Set Value
-            PI1.e = params[0];
+            PI1.value = params[0];
             // Set dataType
-            PI1.f = String.class;
-            request.l(PI1);
+            PI1.type = String.class;
+            request.addProperty(PI1);
 
 
-            k_2 envelope = new k_2();
+            SoapEnvelope envelope = new SoapEnvelope();
 
-            envelope.j = true;
-            envelope.b = request;
+            envelope.dotNet = true;
+            envelope.body = request;
 
-            b_2 androidHttpTransport = new b_2(60000);
+            HttpTransport androidHttpTransport = new HttpTransport(60000);
 
             try {
-                androidHttpTransport.a(SOAP_ACTION, envelope);
+                androidHttpTransport.call(SOAP_ACTION, envelope);
                 // Get the response
-                j_2 resultString = (j_2) envelope.e();
+                ServiceResponse resultString = envelope.getResponse();
                 return resultString.toString();
             } catch (Exception e) {
                 return "Error: " + e;
@@ -266,40 +266,40 @@ public class BloLogin extends AppCompatActivity {
             final String METHOD_NAME = "VerifyOtpBLO";
             final String SOAP_ACTION = "http://service.example/VerifyOtpBLO";
 
-            i_2 request = new i_2(NAMESPACE, METHOD_NAME);
+            SoapRequest request = new SoapRequest(NAMESPACE, METHOD_NAME);
 
             // Property which holds input parameters
-            h_2 PI1 = new h_2();
+            RequestParam PI1 = new RequestParam();
             // Set Name
-            PI1.b = "otp";
+            PI1.name = "otp";
             // Set Value
-            PI1.e = params[0];
+            PI1.value = params[0];
             // Set dataType
-            PI1.f = String.class;
+            PI1.type = String.class;
             // Add the property to request object
-            request.l(PI1);
+            request.addProperty(PI1);
 
             // Property which holds input parameters
-            h_2 PI2 = new h_2();
+            RequestParam PI2 = new RequestParam();
             // Set Name
-            PI2.b = "mobileNo";
+            PI2.name = "mobileNo";
             // Set Value
-            PI2.e = params[1];
+            PI2.value = params[1];
             // Set dataType
-            PI2.f = String.class;
+            PI2.type = String.class;
             // Add the property to request object
-            request.l(PI2);
+            request.addProperty(PI2);
 
-            k_2 envelope = new k_2();
-            envelope.j = true;
-            envelope.b = request;
+            SoapEnvelope envelope = new SoapEnvelope();
+            envelope.dotNet = true;
+            envelope.body = request;
 
-            b_2 androidHttpTransport = new b_2(60000);
+            HttpTransport androidHttpTransport = new HttpTransport(60000);
 
             try {
-                androidHttpTransport.a(SOAP_ACTION, envelope);
+                androidHttpTransport.call(SOAP_ACTION, envelope);
                 // Get the response
-                j_2 resultString = (j_2) envelope.e();
+                ServiceResponse resultString = envelope.getResponse();
                 return resultString.toString();
             } catch (Exception e) {
                 return "Error: " + e;
@@ -398,52 +398,52 @@ public class BloLogin extends AppCompatActivity {
             final String METHOD_NAME = "VerifyOtpBLOagain";
             final String SOAP_ACTION = "http://service.example/VerifyOtpBLOagain";
 
-            i_2 request = new i_2(NAMESPACE, METHOD_NAME);
+            SoapRequest request = new SoapRequest(NAMESPACE, METHOD_NAME);
 
             // Property which holds input parameters
-            h_2 PI1 = new h_2();
+            RequestParam PI1 = new RequestParam();
             // Set Name
-            PI1.b = "otp";
+            PI1.name = "otp";
             // Set Value
-            PI1.e = params[0];
+            PI1.value = params[0];
             // Set dataType
-            PI1.f = String.class;
+            PI1.type = String.class;
             // Add the property to request object
-            request.l(PI1);
+            request.addProperty(PI1);
 
             // Property which holds input parameters
-            h_2 PI2 = new h_2();
+            RequestParam PI2 = new RequestParam();
             // Set Name
-            PI2.b = "mobileNo";
+            PI2.name = "mobileNo";
             // Set Value
-            PI2.e = params[1];
+            PI2.value = params[1];
             // Set dataType
-            PI2.f = String.class;
+            PI2.type = String.class;
             // Add the property to request object
-            request.l(PI2);
+            request.addProperty(PI2);
 
             // Property which holds input parameters
-            h_2 PI3 = new h_2();
+            RequestParam PI3 = new RequestParam();
             // Set Name
-            PI3.b = "val1";
+            PI3.name = "val1";
             // Set Value
-            PI3.e = params[2];
+            PI3.value = params[2];
             // Set dataType
-            PI3.f = String.class;
+            PI3.type = String.class;
             // Add the property to request object
-            request.l(PI3);
+            request.addProperty(PI3);
 
-            k_2 envelope = new k_2();
+            SoapEnvelope envelope = new SoapEnvelope();
 
-            envelope.j = true;
-            envelope.b = request;
+            envelope.dotNet = true;
+            envelope.body = request;
 
-            b_2 androidHttpTransport = new b_2(60000);
+            HttpTransport androidHttpTransport = new HttpTransport(60000);
 
             try {
-                androidHttpTransport.a(SOAP_ACTION, envelope);
+                androidHttpTransport.call(SOAP_ACTION, envelope);
                 // Get the response
-                j_2 resultString = (j_2) envelope.e();
+                ServiceResponse resultString = envelope.getResponse();
                 return resultString.toString();
             } catch (Exception e) {
                 return "Error: " + e;

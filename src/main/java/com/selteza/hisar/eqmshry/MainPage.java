@@ -27,10 +27,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import language.LanguageHelper;
 import setup.AppSetup;
-import d2.h_2;
-import d2.i_2;
-import d2.j_2;
-import d2.k_2;
+import soap.RequestParam;
+import soap.SoapRequest;
+import soap.ServiceResponse;
+import soap.SoapEnvelope;
+import transport.HttpTransport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -258,22 +259,22 @@ public class MainPage extends AppCompatActivity {
 
             String resTxt = null;
 
-            i_2 request = new i_2("http://service.example/", "checkVer");
-            h_2 pi = new h_2();
-            pi.b = "id";
-            pi.e = args[0];
-            pi.f = String.class;
+            SoapRequest request = new SoapRequest("http://service.example/", "checkVer");
+            RequestParam pi = new RequestParam();
+            pi.name = "id";
+            pi.value = args[0];
+            pi.type = String.class;
 
-            request.l(pi);
+            request.addProperty(pi);
 
-            k_2 envelope = new k_2();
-            envelope.j = true;
-            envelope.b = request;
-            e2.b_2 androidHttpTransport = new e2.b_2(60000);
+            SoapEnvelope envelope = new SoapEnvelope();
+            envelope.dotNet = true;
+            envelope.body = request;
+            HttpTransport androidHttpTransport = new HttpTransport(60000);
 
             try {
-                androidHttpTransport.a("http://service.example/checkVer", envelope);
-                j_2 response = (j_2) envelope.e();
+                androidHttpTransport.call("http://service.example/checkVer", envelope);
+                ServiceResponse response = envelope.getResponse();
                 resTxt = response.toString();
             } catch (Exception exception) {
                 // Failures are returned as text with an "Error:" prefix so onPostExecute can tell

@@ -32,9 +32,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import language.LanguageHelper;
-import d2.i_2;
-import d2.j_2;
-import d2.k_2;
+import soap.SoapRequest;
+import soap.ServiceResponse;
+import soap.RequestParam;
+import soap.SoapEnvelope;
+import transport.HttpTransport;
 import setup.AppSetup;
 import common.BoothAdapter;
 import common.BoothInfo;
@@ -237,20 +239,20 @@ public class PublicView extends AppCompatActivity {
         public final Object doInBackground(Object[] objects) {
             final String METHOD_NAME = "District";
 
-            i_2 request = new i_2(NAMESPACE, METHOD_NAME);
+            SoapRequest request = new SoapRequest(NAMESPACE, METHOD_NAME);
 
 
 
-            k_2 soapEnvelope = new k_2();
-            soapEnvelope.j = true;
-            soapEnvelope.b = request;
+            SoapEnvelope soapEnvelope = new SoapEnvelope();
+            soapEnvelope.dotNet = true;
+            soapEnvelope.body = request;
 
-            e2.b_2 httpTransport = new e2.b_2(30000);
+            HttpTransport httpTransport = new HttpTransport(30000);
 
             String SOAP_ACTION = NAMESPACE + METHOD_NAME;
             try {
-                httpTransport.a(SOAP_ACTION, soapEnvelope);
-                j_2 response = (j_2) soapEnvelope.e();
+                httpTransport.call(SOAP_ACTION, soapEnvelope);
+                ServiceResponse response = soapEnvelope.getResponse();
                 finalResult = response.toString();
             } catch (Exception exception) {
                 // Any failure, including a timeout, becomes a string with this prefix.
@@ -380,24 +382,24 @@ public class PublicView extends AppCompatActivity {
         public final Object doInBackground(Object[] obj) {
             final String METHOD_NAME = "getAssembly";
 
-            i_2 request = new i_2(NAMESPACE, METHOD_NAME);
-            d2.h_2 propertyinfo = new d2.h_2();
-            propertyinfo.b = "dcode";
+            SoapRequest request = new SoapRequest(NAMESPACE, METHOD_NAME);
+            RequestParam propertyinfo = new RequestParam();
+            propertyinfo.name = "dcode";
             // obj[0] is the district code taken from the district spinner.
-            propertyinfo.e = obj[0].toString();
-            propertyinfo.f = String.class;
-            request.l(propertyinfo);
+            propertyinfo.value = obj[0].toString();
+            propertyinfo.type = String.class;
+            request.addProperty(propertyinfo);
 
-            k_2 soapEnvelope = new k_2();
-            soapEnvelope.j = true;
-            soapEnvelope.b = request;
+            SoapEnvelope soapEnvelope = new SoapEnvelope();
+            soapEnvelope.dotNet = true;
+            soapEnvelope.body = request;
 
-            e2.b_2 httpTransport = new e2.b_2(30000);
+            HttpTransport httpTransport = new HttpTransport(30000);
 
             String SOAP_ACTION = NAMESPACE + METHOD_NAME;
             try {
-                httpTransport.a(SOAP_ACTION, soapEnvelope);
-                j_2 response = (j_2) soapEnvelope.e();
+                httpTransport.call(SOAP_ACTION, soapEnvelope);
+                ServiceResponse response = soapEnvelope.getResponse();
                 finalResult = response.toString();
             } catch (Exception exception) {
                 finalResult = "Error: " + exception;
@@ -516,31 +518,31 @@ public class PublicView extends AppCompatActivity {
         @Override
         public final Object doInBackground(Object[] obj) {
             final String METHOD_NAME = "GetBoothDistAsmb";
-            i_2 request = new i_2(NAMESPACE, METHOD_NAME);
+            SoapRequest request = new SoapRequest(NAMESPACE, METHOD_NAME);
 
-            d2.h_2 propertyinfo = new d2.h_2();
-            propertyinfo.b = "dcode";
+            RequestParam propertyinfo = new RequestParam();
+            propertyinfo.name = "dcode";
             // obj[0] is the district code and obj[1] the assembly code, sent as dcode and accode.
-            propertyinfo.e = obj[0].toString();
-            propertyinfo.f = String.class;
-            request.l(propertyinfo);
+            propertyinfo.value = obj[0].toString();
+            propertyinfo.type = String.class;
+            request.addProperty(propertyinfo);
 
-            propertyinfo = new d2.h_2();
-            propertyinfo.b = "accode";
-            propertyinfo.e = obj[1].toString();
-            propertyinfo.f = String.class;
-            request.l(propertyinfo);
+            propertyinfo = new RequestParam();
+            propertyinfo.name = "accode";
+            propertyinfo.value = obj[1].toString();
+            propertyinfo.type = String.class;
+            request.addProperty(propertyinfo);
 
-            k_2 soapEnvelope = new k_2();
-            soapEnvelope.j = true;
-            soapEnvelope.b = request;
+            SoapEnvelope soapEnvelope = new SoapEnvelope();
+            soapEnvelope.dotNet = true;
+            soapEnvelope.body = request;
 
-            e2.b_2 httpTransport = new e2.b_2(30000);
+            HttpTransport httpTransport = new HttpTransport(30000);
 
             String SOAP_ACTION = NAMESPACE + METHOD_NAME;
             try {
-                httpTransport.a(SOAP_ACTION, soapEnvelope);
-                j_2 response = (j_2) soapEnvelope.e();
+                httpTransport.call(SOAP_ACTION, soapEnvelope);
+                ServiceResponse response = soapEnvelope.getResponse();
                 finalResult = response.toString();
             } catch (Exception exception) {
                 finalResult = "Error: " + exception;
@@ -638,37 +640,37 @@ public class PublicView extends AppCompatActivity {
         public final Object doInBackground(Object[] obj) {
             final String METHOD_NAME = "SingleQueueDetailPub";
 
-            i_2 request = new i_2(NAMESPACE, METHOD_NAME);
-            d2.h_2 propertyinfo = new d2.h_2();
+            SoapRequest request = new SoapRequest(NAMESPACE, METHOD_NAME);
+            RequestParam propertyinfo = new RequestParam();
             // Arguments are booth number, assembly code and district code, in that order. This is
             // the reverse of the district, assembly order that BoothListLoader takes.
-            propertyinfo.b = "BoothNo";
-            propertyinfo.e = obj[0].toString();
-            propertyinfo.f = String.class;
-            request.l(propertyinfo);
+            propertyinfo.name = "BoothNo";
+            propertyinfo.value = obj[0].toString();
+            propertyinfo.type = String.class;
+            request.addProperty(propertyinfo);
 
-            propertyinfo = new d2.h_2();
-            propertyinfo.b = "accode";
-            propertyinfo.e = obj[1].toString();
-            propertyinfo.f = String.class;
-            request.l(propertyinfo);
+            propertyinfo = new RequestParam();
+            propertyinfo.name = "accode";
+            propertyinfo.value = obj[1].toString();
+            propertyinfo.type = String.class;
+            request.addProperty(propertyinfo);
 
-            propertyinfo = new d2.h_2();
-            propertyinfo.b = "dcode";
-            propertyinfo.e = obj[2].toString();
-            propertyinfo.f = String.class;
-            request.l(propertyinfo);
+            propertyinfo = new RequestParam();
+            propertyinfo.name = "dcode";
+            propertyinfo.value = obj[2].toString();
+            propertyinfo.type = String.class;
+            request.addProperty(propertyinfo);
 
-            k_2 soapEnvelope = new k_2();
-            soapEnvelope.j = true;
-            soapEnvelope.b = request;
+            SoapEnvelope soapEnvelope = new SoapEnvelope();
+            soapEnvelope.dotNet = true;
+            soapEnvelope.body = request;
 
-            e2.b_2 httpTransport = new e2.b_2(30000);
+            HttpTransport httpTransport = new HttpTransport(30000);
 
             String SOAP_ACTION = NAMESPACE + METHOD_NAME;
             try {
-                httpTransport.a(SOAP_ACTION, soapEnvelope);
-                j_2 response = (j_2) soapEnvelope.e();
+                httpTransport.call(SOAP_ACTION, soapEnvelope);
+                ServiceResponse response = soapEnvelope.getResponse();
                 finalResult = response.toString();
             } catch (Exception exception) {
                 finalResult = "Error: " + exception;

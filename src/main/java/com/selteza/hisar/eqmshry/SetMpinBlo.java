@@ -16,11 +16,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.t0_2;
 
-import d2.h_2;
-import d2.i_2;
-import d2.j_2;
-import d2.k_2;
-import e2.b_2;
+import soap.RequestParam;
+import soap.SoapRequest;
+import soap.ServiceResponse;
+import soap.SoapEnvelope;
+import transport.HttpTransport;
 import language.LanguageHelper;
 import security.CryptoHelper;
 import setup.AppSetup;
@@ -158,25 +158,25 @@ public class SetMpinBlo extends AppCompatActivity {
             String NAMESPACE = "http://election.example/";
             String METHOD_NAME = "ValidateKey";
             String SOAP_ACTION = NAMESPACE + METHOD_NAME;
-            i_2 soapRequest = new i_2(NAMESPACE, METHOD_NAME);
-            h_2 firstParam = new h_2();
-            firstParam.b = "val1";
-            firstParam.e = values[0];
-            firstParam.f = String.class;
-            h_2 secondParam = t0_2.d(soapRequest, firstParam);
-            secondParam.b = "val2";
-            secondParam.e = values[1];
-            secondParam.f = String.class;
-            soapRequest.l(secondParam);
+            SoapRequest soapRequest = new SoapRequest(NAMESPACE, METHOD_NAME);
+            RequestParam firstParam = new RequestParam();
+            firstParam.name = "val1";
+            firstParam.value = values[0];
+            firstParam.type = String.class;
+            RequestParam secondParam = t0_2.d(soapRequest, firstParam);
+            secondParam.name = "val2";
+            secondParam.value = values[1];
+            secondParam.type = String.class;
+            soapRequest.addProperty(secondParam);
 
-            k_2 envelope = new k_2();
-            envelope.j = true;
-            envelope.b = soapRequest;
+            SoapEnvelope envelope = new SoapEnvelope();
+            envelope.dotNet = true;
+            envelope.body = soapRequest;
 
-            b_2 httpTransport = new b_2(60000);
+            HttpTransport httpTransport = new HttpTransport(60000);
             try {
-                httpTransport.a(SOAP_ACTION, envelope);
-                j_2 response = (j_2) envelope.e();
+                httpTransport.call(SOAP_ACTION, envelope);
+                ServiceResponse response = envelope.getResponse();
                 msg = response.toString();
             } catch (Exception exception) {
                 msg = "Error: " + exception;
