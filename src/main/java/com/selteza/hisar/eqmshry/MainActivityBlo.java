@@ -282,14 +282,14 @@ public class MainActivityBlo extends AppCompatActivity {
     });
   }
 
-  /**
-   * Sends the entered queue counts to the UpdateQueue operation and reacts to the reply text.
-   */
   /** A task that hands itself on to its dialog's listener; outer is this screen. */
   public abstract class ConfirmDialogHolder extends AsyncTask {
     public final MainActivityBlo outer = MainActivityBlo.this;
   }
 
+  /**
+   * Sends the entered queue counts to the UpdateQueue operation and reacts to the reply text.
+   */
   public final class UpdateQueueTask extends ConfirmDialogHolder {
     @Override
     public final void onPreExecute() {
