@@ -15,8 +15,6 @@ public final class PublicViewItemSelectedListener implements AdapterView.OnItemS
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         this.holder.outer.selectedAssembly = String.valueOf(this.holder.outer.assemblyCodes.get(position));
-        // the assembly name is looked up but not used
-        String.valueOf(this.holder.outer.assemblyNames.get(position));
 
         this.holder.outer.boothLabel.setText("");
         this.holder.outer.boothLabel.setHint("");

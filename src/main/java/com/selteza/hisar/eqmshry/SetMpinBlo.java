@@ -66,13 +66,11 @@ public class SetMpinBlo extends AppCompatActivity {
             state = prefs.getString("userStateHi", "");
             assembly = prefs.getString("userAssemblyHi", "");
             name = prefs.getString("userNameHi", "");
-            prefs.getString("userDesignationHi", "");
             boothname = prefs.getString("boothNameHi", "");
         } else {
             state = prefs.getString("userState", "");
             assembly = prefs.getString("userAssembly", "");
             name = prefs.getString("userName", "");
-            prefs.getString("userDesignation", "");
             boothname = prefs.getString("boothName", "");
 
         }
